@@ -1,0 +1,5 @@
+package com.calvavik.pro;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}
