@@ -1,8 +1,13 @@
 package com.calvavik.pro;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -10,6 +15,12 @@ import android.widget.ListView;
 import com.flurry.android.FlurryAgent;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.calvavik.pro.adapter.SettingsAdapter;
+import com.calvavik.pro.fragment.BorderFragment;
+import com.calvavik.pro.fragment.GridFragment;
+import com.calvavik.pro.frames.Frame;
+import com.calvavik.pro.frames.Frames;
+import com.calvavik.pro.utils.BitmapManagerMoreApps;
+import com.calvavik.pro.utils.Utils;
 
 /**
  * The main screen: the menu list, the content area where the chosen screen shows, and the audio
@@ -17,7 +28,11 @@ import com.calvavik.pro.adapter.SettingsAdapter;
  */
 public class MainActivity extends FragmentActivity {
 
+	private static final int FRAMES_PER_PAGE = 6;
 	private ListView menu;
+	private ViewPager framesPager;
+	private int selectedFrame = -1;
+	private BitmapManagerMoreApps manager;
 
 	/**
 	 * The typed array is handed to the adapter, which recycles it.
@@ -27,6 +42,7 @@ public class MainActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
+		manager = new BitmapManagerMoreApps(this);
 
 		menu = (ListView) findViewById(R.id.left_drawer);
 		menu.setAdapter(new SettingsAdapter(this, getResources().getStringArray(R.array.menus),
@@ -34,8 +50,91 @@ public class MainActivity extends FragmentActivity {
 		menu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				switch (position) {
+				case 0:
+					showFrames();
+					break;
+				case 1:
+					showBorders();
+					break;
+				default:
+					break;
+				}
 			}
 		});
+		framesPager = (ViewPager) findViewById(R.id.viewPager);
+		showFrames();
+	}
+
+	/**
+	 * Shows a screen in the content area, or the frame picker for null. The picker's pages stay
+	 * in the pager under the screen.
+	 */
+	private void showScreen(Fragment screen) {
+		framesPager.setVisibility(screen == null ? View.VISIBLE : View.GONE);
+		Fragment current = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		if (screen != null) {
+			transaction.replace(R.id.content_frame, screen);
+		} else if (current != null) {
+			transaction.remove(current);
+		}
+		transaction.commit();
+	}
+
+	/** The frame picker: pages of FRAMES_PER_PAGE frames, three to a row. */
+	private void showFrames() {
+		final Frames frames = Frames.newInstance(this);
+		final int itemSize = (getResources().getDisplayMetrics().widthPixels - menu.getLayoutParams().width) / 3;
+		framesPager.setAdapter(new FragmentStatePagerAdapter(getSupportFragmentManager()) {
+			@Override
+			public int getCount() {
+				return (frames.getCount() + FRAMES_PER_PAGE - 1) / FRAMES_PER_PAGE;
+			}
+
+			@Override
+			public Fragment getItem(int position) {
+				Bundle arguments = new Bundle();
+				arguments.putInt("number", position);
+				arguments.putInt("firstImage", position * FRAMES_PER_PAGE);
+				arguments.putInt("imageCount", Math.min(FRAMES_PER_PAGE, frames.getCount() - position * FRAMES_PER_PAGE));
+				arguments.putInt("itemSize", itemSize);
+				GridFragment page = new GridFragment();
+				page.setArguments(arguments);
+				page.setFrames(frames);
+				return page;
+			}
+		});
+		showScreen(null);
+	}
+
+	/** The border editor for the chosen frame, -1 before any is chosen. */
+	private void showBorders() {
+		Bundle arguments = new Bundle();
+		arguments.putInt("frameID", selectedFrame);
+		BorderFragment borders = new BorderFragment();
+		borders.setArguments(arguments);
+		showScreen(borders);
+	}
+
+	/** Keeps the chosen frame and opens it in the border editor. */
+	public void SelectedFramePage(int frameId) {
+		selectedFrame = frameId;
+		showBorders();
+	}
+
+	public BitmapManagerMoreApps getManager() {
+		return manager;
+	}
+
+	/** A locked frame's unlock flow returned: its frames come free, now and on later launches. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == GridFragment.RATE_UNLOCK || requestCode == GridFragment.GET_INSTA_UNLOCK) {
+			Utils.setUnlocked(this, requestCode == GridFragment.RATE_UNLOCK ? Frame.RATE_REVIEW : Frame.RATE_GET_INSTALIKES);
+			showFrames();
+		}
 	}
 
 	@Override

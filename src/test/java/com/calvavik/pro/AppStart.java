@@ -65,10 +65,13 @@ public class AppStart {
 		while (!screens.get(0).isFinishing() && System.currentTimeMillis() < end) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			// The shadow hands the started intents back newest first.
+			// The shadow hands the started intents back newest first. Other apps' screens are not
+			// on this phone.
 			List<Intent> started = new ArrayList<Intent>();
 			for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null;) {
-				started.add(0, next);
+				if (next.getComponent() != null) {
+					started.add(0, next);
+				}
 			}
 			for (Intent next : started) {
 				screens.add(start(next));

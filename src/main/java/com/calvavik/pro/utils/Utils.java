@@ -34,4 +34,27 @@ public class Utils {
 	public static JSONArray getMoreAppsData(Context context) throws JSONException {
 		return new JSONArray(getPrefs(context).getString("more-apps", "[]"));
 	}
+
+	/** The frame's data that the borders screen saved, as JSON; "" when nothing is saved. */
+	public static String getDatas(Context context) {
+		return getPrefs(context).getString("datas", "");
+	}
+
+	public static void setDatas(Context context, String datas) {
+		getPrefs(context).edit().putString("datas", datas).commit();
+	}
+
+	/** The width stored for the edited frame, or -1 when none is stored. */
+	public static int getFrameWidth(Context context) {
+		return getPrefs(context).getInt("frame-width", -1);
+	}
+
+	/** Whether the frames of that rate type were unlocked; kept across launches. */
+	public static boolean isUnlocked(Context context, int rateType) {
+		return getPrefs(context).getBoolean("unlocked-" + rateType, false);
+	}
+
+	public static void setUnlocked(Context context, int rateType) {
+		getPrefs(context).edit().putBoolean("unlocked-" + rateType, true).commit();
+	}
 }

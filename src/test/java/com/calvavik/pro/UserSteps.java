@@ -1,0 +1,45 @@
+package com.calvavik.pro;
+
+import android.app.AlertDialog;
+import android.support.v4.view.ViewPager;
+import android.widget.AdapterView;
+import android.widget.GridView;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** What a user does on the phone, for the tests. */
+class UserSteps {
+
+	/** Launches the app and returns its main screen. */
+	static MainActivity launchMain() throws Exception {
+		AppStart.standIns();
+		MainActivity main = (MainActivity) AppStart.launch().get(1);
+		ShadowLooper.idleMainLooper();
+		return main;
+	}
+
+	static void tap(AdapterView<?> list, int position) {
+		list.performItemClick(list.getChildAt(position), position, position);
+		ShadowLooper.idleMainLooper();
+	}
+
+	static void menu(MainActivity main, int position) {
+		tap((AdapterView<?>) main.findViewById(R.id.left_drawer), position);
+	}
+
+	static GridView framesPage(MainActivity main, int number) {
+		ViewPager pager = (ViewPager) main.findViewById(R.id.viewPager);
+		pager.setCurrentItem(number);
+		ShadowLooper.idleMainLooper();
+		return (GridView) pager.findViewWithTag(number);
+	}
+
+	/** Presses a button of the dialog shown last. */
+	static AlertDialog press(int button) {
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		dialog.getButton(button).performClick();
+		ShadowLooper.idleMainLooper();
+		return dialog;
+	}
+}
