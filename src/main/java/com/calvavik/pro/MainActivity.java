@@ -2,7 +2,10 @@ package com.calvavik.pro;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -15,6 +18,7 @@ import android.widget.ListView;
 import com.flurry.android.FlurryAgent;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.calvavik.pro.adapter.SettingsAdapter;
+import com.calvavik.pro.fragment.AudioCutterFragment;
 import com.calvavik.pro.fragment.BorderFragment;
 import com.calvavik.pro.fragment.GridFragment;
 import com.calvavik.pro.frames.Frame;
@@ -29,10 +33,13 @@ import com.calvavik.pro.utils.Utils;
 public class MainActivity extends FragmentActivity {
 
 	private static final int FRAMES_PER_PAGE = 6;
+	private static final int PICK_AUDIO = 1;
 	private ListView menu;
 	private ViewPager framesPager;
 	private int selectedFrame = -1;
 	private BitmapManagerMoreApps manager;
+	private String audioPath;
+	private long audioStart = -1, audioEnd = -1;
 
 	/**
 	 * The typed array is handed to the adapter, which recycles it.
@@ -56,6 +63,9 @@ public class MainActivity extends FragmentActivity {
 					break;
 				case 1:
 					showBorders();
+					break;
+				case 2:
+					pick("audio/*", PICK_AUDIO);
 					break;
 				default:
 					break;
@@ -123,17 +133,65 @@ public class MainActivity extends FragmentActivity {
 		showBorders();
 	}
 
+	private void pick(String type, int requestCode) {
+		Intent pick = new Intent(Intent.ACTION_GET_CONTENT);
+		pick.setType(type);
+		startActivityForResult(pick, requestCode);
+	}
+
+	/** The file path of a picked item; a content address is looked up in the media store. */
+	private String pathOf(Uri uri) {
+		Cursor cursor = getContentResolver().query(uri, new String[] { MediaStore.MediaColumns.DATA }, null, null, null);
+		if (cursor == null) {
+			return uri.getPath();
+		}
+		try {
+			cursor.moveToFirst();
+			return cursor.getString(0);
+		} finally {
+			cursor.close();
+		}
+	}
+
+	/** The audio cutter over the screen, with the span kept for that track if there is one. */
+	private void showAudioCutter(String path) {
+		boolean earlier = path.equals(audioPath);
+		Bundle arguments = new Bundle();
+		arguments.putString("audioPath", path);
+		arguments.putLong("start", earlier ? audioStart : -1);
+		arguments.putLong("end", earlier ? audioEnd : -1);
+		AudioCutterFragment cutter = new AudioCutterFragment();
+		cutter.setArguments(arguments);
+		getSupportFragmentManager().beginTransaction().replace(R.id.audio_cutter, cutter).commit();
+	}
+
+	/** Closes the audio cutter; OK keeps its track and span, cancel (-1, -1) the earlier ones. */
+	public void hideAudioCutterFragment(long start, long end) {
+		Fragment cutter = getSupportFragmentManager().findFragmentById(R.id.audio_cutter);
+		getSupportFragmentManager().beginTransaction().remove(cutter).commit();
+		if (start != -1) {
+			audioPath = cutter.getArguments().getString("audioPath");
+			audioStart = start;
+			audioEnd = end;
+		}
+	}
+
 	public BitmapManagerMoreApps getManager() {
 		return manager;
 	}
 
-	/** A locked frame's unlock flow returned: its frames come free, now and on later launches. */
+	/**
+	 * A locked frame's unlock flow returned: its frames come free, now and on later launches. A
+	 * picked track opens in the audio cutter.
+	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == GridFragment.RATE_UNLOCK || requestCode == GridFragment.GET_INSTA_UNLOCK) {
 			Utils.setUnlocked(this, requestCode == GridFragment.RATE_UNLOCK ? Frame.RATE_REVIEW : Frame.RATE_GET_INSTALIKES);
 			showFrames();
+		} else if (requestCode == PICK_AUDIO && resultCode == RESULT_OK) {
+			showAudioCutter(pathOf(data.getData()));
 		}
 	}
 
