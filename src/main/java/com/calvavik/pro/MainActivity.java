@@ -21,6 +21,7 @@ import com.calvavik.pro.adapter.SettingsAdapter;
 import com.calvavik.pro.fragment.AudioCutterFragment;
 import com.calvavik.pro.fragment.BorderFragment;
 import com.calvavik.pro.fragment.GridFragment;
+import com.calvavik.pro.fragment.SettingsFragment;
 import com.calvavik.pro.frames.Frame;
 import com.calvavik.pro.frames.Frames;
 import com.calvavik.pro.utils.BitmapManagerMoreApps;
@@ -66,6 +67,9 @@ public class MainActivity extends FragmentActivity {
 					break;
 				case 2:
 					pick("audio/*", PICK_AUDIO);
+					break;
+				case 4:
+					showScreen(new SettingsFragment());
 					break;
 				default:
 					break;
