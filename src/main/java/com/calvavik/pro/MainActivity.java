@@ -26,6 +26,7 @@ import com.calvavik.pro.frames.Frame;
 import com.calvavik.pro.frames.Frames;
 import com.calvavik.pro.utils.BitmapManagerMoreApps;
 import com.calvavik.pro.utils.Utils;
+import com.calvavik.pro.utils.VineHelper;
 
 /**
  * The main screen: the menu list, the content area where the chosen screen shows, and the audio
@@ -35,10 +36,14 @@ public class MainActivity extends FragmentActivity {
 
 	private static final int FRAMES_PER_PAGE = 6;
 	private static final int PICK_AUDIO = 1;
+	private static final int PICK_VIDEO = 2;
+	/** The request code of VineHelper.startVideoCut. */
+	private static final int VIDEO_CUT = 8357;
 	private ListView menu;
 	private ViewPager framesPager;
 	private int selectedFrame = -1;
 	private BitmapManagerMoreApps manager;
+	private VineHelper vineHelper;
 	private String audioPath;
 	private long audioStart = -1, audioEnd = -1;
 
@@ -51,6 +56,7 @@ public class MainActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		manager = new BitmapManagerMoreApps(this);
+		vineHelper = new VineHelper(this);
 
 		menu = (ListView) findViewById(R.id.left_drawer);
 		menu.setAdapter(new SettingsAdapter(this, getResources().getStringArray(R.array.menus),
@@ -67,6 +73,9 @@ public class MainActivity extends FragmentActivity {
 					break;
 				case 2:
 					pick("audio/*", PICK_AUDIO);
+					break;
+				case 3:
+					pick("video/*", PICK_VIDEO);
 					break;
 				case 4:
 					showScreen(new SettingsFragment());
@@ -186,7 +195,7 @@ public class MainActivity extends FragmentActivity {
 
 	/**
 	 * A locked frame's unlock flow returned: its frames come free, now and on later launches. A
-	 * picked track opens in the audio cutter.
+	 * picked track opens in the audio cutter; a picked video is cut to Vine's format, then posted.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -196,6 +205,10 @@ public class MainActivity extends FragmentActivity {
 			showFrames();
 		} else if (requestCode == PICK_AUDIO && resultCode == RESULT_OK) {
 			showAudioCutter(pathOf(data.getData()));
+		} else if (requestCode == PICK_VIDEO && resultCode == RESULT_OK) {
+			vineHelper.startVideoCut(pathOf(data.getData()));
+		} else if (requestCode == VIDEO_CUT && resultCode == RESULT_OK) {
+			vineHelper.postVideoToVine(data.getDataString());
 		}
 	}
 

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.FeedServer;
+import standin.VineApiServer;
 
 /**
  * The app's start on this machine, where Robolectric is the phone: starts the stand-in servers of
@@ -45,10 +46,16 @@ public class AppStart {
 		}
 	}
 
+	/** The one account that the Vine stand-in signs in. */
+	public static final String VINE_USER = "demo@example.com", VINE_PASSWORD = "vine-demo";
+
 	/** Starts the stand-in servers, once for the JVM. */
 	public static void standIns() throws IOException {
 		if (System.getProperty("http.proxyPort") == null) {
 			FeedServer.start(new File("stubs/feed"));
+		}
+		if (System.getProperty("vine.api") == null) {
+			VineApiServer.start(VINE_USER, VINE_PASSWORD);
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.calvavik.pro;
 
 import static com.calvavik.pro.UserSteps.launchMain;
 import static com.calvavik.pro.UserSteps.menu;
+import static com.calvavik.pro.UserSteps.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -132,10 +133,7 @@ public class CutterTest {
 		assertTimes(cutter, "00:03", "00:09");
 
 		cutter.findViewById(R.id.ok).performClick();
-		for (long end = System.currentTimeMillis() + 60000; !cutter.isFinishing() && System.currentTimeMillis() < end;) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
+		until(cutter::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(cutter).getResultCode());
 		String cut = shadowOf(cutter).getResultIntent().getDataString();
 		assertEquals(video.getPath().replace(".mp4", "_vine.mp4"), cut);

@@ -3,6 +3,7 @@ package com.calvavik.pro;
 import static com.calvavik.pro.UserSteps.launchMain;
 import static com.calvavik.pro.UserSteps.menu;
 import static com.calvavik.pro.UserSteps.tap;
+import static com.calvavik.pro.UserSteps.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +22,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -80,10 +80,7 @@ public class SettingsTest {
 		assertEquals("Loop Maker", ((TextView) second.findViewById(R.id.textSetting)).getText().toString());
 
 		ImageView icon = (ImageView) second.findViewById(R.id.imageSetting);
-		for (long end = System.currentTimeMillis() + 10000; icon.getDrawable() == null && System.currentTimeMillis() < end;) {
-			Thread.sleep(20);
-			ShadowLooper.idleMainLooper();
-		}
+		until(() -> icon.getDrawable() != null);
 		assertEquals(150, ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth());
 
 		second.findViewById(R.id.get_insta_layout).performClick();

@@ -5,6 +5,9 @@ import android.support.v4.view.ViewPager;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
+import java.util.function.BooleanSupplier;
+
+import org.junit.Assert;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -33,6 +36,15 @@ class UserSteps {
 		pager.setCurrentItem(number);
 		ShadowLooper.idleMainLooper();
 		return (GridView) pager.findViewWithTag(number);
+	}
+
+	/** Runs the main looper until the condition holds, while background work goes on. */
+	static void until(BooleanSupplier condition) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 60000; !condition.getAsBoolean();) {
+			Assert.assertTrue(System.currentTimeMillis() < end);
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
 	}
 
 	/** Presses a button of the dialog shown last. */
