@@ -15,8 +15,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.flurry.android.FlurryAgent;
-import com.google.analytics.tracking.android.EasyTracker;
 import com.calvavik.pro.adapter.SettingsAdapter;
 import com.calvavik.pro.fragment.AudioCutterFragment;
 import com.calvavik.pro.fragment.BorderFragment;
@@ -210,19 +208,5 @@ public class MainActivity extends FragmentActivity {
 		} else if (requestCode == VIDEO_CUT && resultCode == RESULT_OK) {
 			vineHelper.postVideoToVine(data.getDataString());
 		}
-	}
-
-	@Override
-	protected void onStart() {
-		super.onStart();
-		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
-		EasyTracker.getInstance(this).activityStart(this);
-	}
-
-	@Override
-	protected void onStop() {
-		super.onStop();
-		FlurryAgent.onEndSession(this);
-		EasyTracker.getInstance(this).activityStop(this);
 	}
 }

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.widget.ListView;
 
-import com.flurry.android.FlurryAgent;
-import com.google.analytics.tracking.android.EasyTracker;
 import com.calvavik.pro.adapter.SettingsAdapter;
 
 /**
@@ -21,19 +19,5 @@ public class MoreAppsActivity extends Activity {
 		// No settings rows, so the app rows start at the top, the heading on the first.
 		ListView moreApps = (ListView) findViewById(R.id.moreAppsList);
 		moreApps.setAdapter(new SettingsAdapter(this, new String[0], obtainStyledAttributes(new int[0]), true));
-	}
-
-	@Override
-	protected void onStart() {
-		super.onStart();
-		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
-		EasyTracker.getInstance(this).activityStart(this);
-	}
-
-	@Override
-	protected void onStop() {
-		super.onStop();
-		FlurryAgent.onEndSession(this);
-		EasyTracker.getInstance(this).activityStop(this);
 	}
 }
