@@ -28,6 +28,10 @@ public class FramesLayout extends FrameLayout {
 	private int borderWidth = 2;
 	private int borderColor = Color.WHITE;
 
+	/**
+	 * The frame comes with its id, and no cell shows an image yet, so frameID, editable and manager
+	 * are not kept; every frame is drawn with its border.
+	 */
 	public FramesLayout(Context context, Frame frame, boolean isSequentially, int frameID, boolean editable,
 			int width, int height, BitmapManagerMoreApps manager, boolean withBorder, String audioPath) {
 		super(context);
