@@ -87,7 +87,8 @@ public class VineTest {
 		assertEquals("Uploaded!", ShadowToast.getTextOfLatestToast());
 		assertEquals(100, progress.getProgress());
 
-		JSONObject post = posted().getJSONObject(posted().length() - 1);
+		JSONArray posts = posted();
+		JSONObject post = posts.getJSONObject(posts.length() - 1);
 		assertEquals("My first collage #calvavik", post.getString("description"));
 		assertEquals(new File(cutVideo).length(), post.getLong("videoSize"));
 		File[] thumbnails = new File(Environment.getExternalStorageDirectory(), "data/calvavik").listFiles();
