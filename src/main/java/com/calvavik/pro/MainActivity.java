@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -27,8 +28,8 @@ import com.calvavik.pro.utils.Utils;
 import com.calvavik.pro.utils.VineHelper;
 
 /**
- * The main screen: the menu list, the content area where the chosen screen shows, and the audio
- * cutter's place over it.
+ * The main screen: the content area where the chosen screen shows, the audio cutter's place over
+ * it, and the menu, a drawer over both that the action bar's home button opens.
  */
 public class MainActivity extends FragmentActivity {
 
@@ -55,6 +56,8 @@ public class MainActivity extends FragmentActivity {
 		setContentView(R.layout.activity_main);
 		manager = new BitmapManagerMoreApps(this);
 		vineHelper = new VineHelper(this);
+		getActionBar().setDisplayHomeAsUpEnabled(true);
+		getActionBar().setHomeAsUpIndicator(R.drawable.nav_bar_drawer_normal);
 
 		menu = (ListView) findViewById(R.id.left_drawer);
 		menu.setAdapter(new SettingsAdapter(this, getResources().getStringArray(R.array.menus),
@@ -62,6 +65,7 @@ public class MainActivity extends FragmentActivity {
 		menu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				menu.setVisibility(View.GONE);
 				switch (position) {
 				case 0:
 					showFrames();
@@ -87,6 +91,16 @@ public class MainActivity extends FragmentActivity {
 		showFrames();
 	}
 
+	/** The home button opens the menu, and closes it again. */
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == android.R.id.home) {
+			menu.setVisibility(menu.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
 	/**
 	 * Shows a screen in the content area, or the frame picker for null. The picker's pages stay
 	 * in the pager under the screen.
@@ -106,7 +120,7 @@ public class MainActivity extends FragmentActivity {
 	/** The frame picker: pages of FRAMES_PER_PAGE frames, three to a row. */
 	private void showFrames() {
 		final Frames frames = Frames.newInstance(this);
-		final int itemSize = (getResources().getDisplayMetrics().widthPixels - menu.getLayoutParams().width) / 3;
+		final int itemSize = getResources().getDisplayMetrics().widthPixels / 3;
 		framesPager.setAdapter(new FragmentStatePagerAdapter(getSupportFragmentManager()) {
 			@Override
 			public int getCount() {

@@ -27,6 +27,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -56,9 +57,15 @@ public class BorderTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w411dp-h731dp-xxhdpi")
 	public void editsTheWidthAndColourOfTheChosenFramesBorder() throws Exception {
 		MainActivity main = launchMain();
 		FramesLayout frame = chooseFrame(main, 3);
+		// The whole frame shows, square, inside the screen.
+		int[] at = new int[2];
+		frame.getLocationOnScreen(at);
+		assertEquals(frame.getWidth(), frame.getHeight());
+		assertTrue(at[0] >= 0 && at[0] + frame.getWidth() <= main.getResources().getDisplayMetrics().widthPixels);
 		SeekBar width = (SeekBar) main.findViewById(R.id.seekBarWidth);
 		assertTrue(width.isEnabled());
 		assertEquals(15, width.getMax());

@@ -2,9 +2,11 @@ package com.calvavik.pro;
 
 import android.app.AlertDialog;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Assert;
@@ -27,8 +29,17 @@ class UserSteps {
 		ShadowLooper.idleMainLooper();
 	}
 
+	/** Opens the closed menu with the action bar's home button and taps an entry, which closes it. */
 	static void menu(MainActivity main, int position) {
-		tap((AdapterView<?>) main.findViewById(R.id.left_drawer), position);
+		AdapterView<?> menu = (AdapterView<?>) main.findViewById(R.id.left_drawer);
+		Assert.assertFalse(menu.isShown());
+		ArrayList<View> home = new ArrayList<View>();
+		main.getWindow().getDecorView().findViewsWithText(home, "Navigate up", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		home.get(0).performClick();
+		ShadowLooper.idleMainLooper();
+		Assert.assertTrue(menu.isShown());
+		tap(menu, position);
+		Assert.assertFalse(menu.isShown());
 	}
 
 	static GridView framesPage(MainActivity main, int number) {
