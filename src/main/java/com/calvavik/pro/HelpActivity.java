@@ -168,6 +168,8 @@ public class HelpActivity extends Activity {
 		    anim.setInterpolator(new BounceInterpolator());
 		    skipButton.clearAnimation();
 		    skipButton.startAnimation(anim);
+		    // the slide still shows; the button stays gone after it
+		    skipButton.setVisibility(View.GONE);
 		}
 		
 		private void showGetStartedButton() {

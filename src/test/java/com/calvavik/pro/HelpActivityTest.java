@@ -42,14 +42,18 @@ public class HelpActivityTest {
 		assertTrue(((RadioButton) help.findViewById(R.id.page4)).isChecked());
 		assertEquals(View.VISIBLE, getStarted.getVisibility());
 		assertEquals(R.drawable.bottom_04, shadowOf(tip.getDrawable()).getCreatedFromResId());
+		View skip = help.findViewById(R.id.buttonSkip);
+		assertFalse(skip.isShown());
+		pager.setCurrentItem(3);
+		assertTrue(skip.isShown());
 
-		help.findViewById(R.id.buttonSkip).performClick();
+		skip.performClick();
 		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(ask.isShowing());
 		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertFalse(help.isFinishing());
-		help.findViewById(R.id.buttonSkip).performClick();
+		skip.performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(help.isFinishing());
