@@ -36,6 +36,7 @@ import org.json.JSONObject;
 public class SplashActivity extends Activity {
 
 	Handler handler = new Handler();
+	private boolean dataCleared = false;
 
 	/** Called when the activity is first created. */
 	@Override
@@ -87,20 +88,27 @@ public class SplashActivity extends Activity {
 
 	private String readFile(String url_path) {
 		String more_apps_plist = "";
+		BufferedReader in = null;
 		try {
 
 			URL oracle = new URL(url_path);
-			BufferedReader in = new BufferedReader(new InputStreamReader(
+			in = new BufferedReader(new InputStreamReader(
 					oracle.openStream()));
 
 			String inputLine;
 			while ((inputLine = in.readLine()) != null)
 
 				more_apps_plist += inputLine;
-			in.close();
 
 		} catch (Throwable t) {
 			t.printStackTrace();
+		} finally {
+			try {
+				if (in != null)
+					in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		return more_apps_plist;
@@ -170,6 +178,10 @@ public class SplashActivity extends Activity {
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				// after clearing the data the task runs once more; a second failure shows the error
+				if (dataCleared)
+					return 1;
+				dataCleared = true;
 				clearApplicationData();
 				return 2;
 			} catch (IOException e) {

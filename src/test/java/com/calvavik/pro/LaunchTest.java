@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
+import android.os.Build;
 
 import com.calvavik.pro.utils.Utils;
 
@@ -19,7 +21,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -70,5 +75,19 @@ public class LaunchTest {
 			System.setProperty("http.proxyPort", feedPort);
 		}
 		assertEquals(stored.toString(), Utils.getMoreAppsData(app).toString());
+	}
+
+	@Test
+	public void noFfmpegForThisCpuEndsInTheErrorDialog() throws Exception {
+		String abi = Build.CPU_ABI;
+		ReflectionHelpers.setStaticField(Build.class, "CPU_ABI", "x86");
+		try {
+			SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+			UserSteps.until(() -> ShadowDialog.getLatestDialog() != null);
+			UserSteps.press(DialogInterface.BUTTON_POSITIVE);
+			assertTrue(splash.isFinishing());
+		} finally {
+			ReflectionHelpers.setStaticField(Build.class, "CPU_ABI", abi);
+		}
 	}
 }
