@@ -42,6 +42,7 @@ public class VideoCutActivity extends Activity {
 	private LinearLayout preview;
 	private LinearLayout cancel;
 	private LinearLayout ok;
+	private Handler mHandler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -62,6 +63,12 @@ public class VideoCutActivity extends Activity {
 			} catch (Throwable e) {
 				e.printStackTrace();
 				duration = player.getDuration();
+			} finally {
+				try {
+					metaRetriever.release();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 			duration /= 1000;
 			startTime = 0;
@@ -170,7 +177,7 @@ public class VideoCutActivity extends Activity {
 			if (player.isPlaying() == false) {
 				startPlayBack();
 
-				Handler mHandler = new Handler();
+				mHandler.removeCallbacksAndMessages(null);
 				mHandler.postDelayed(new Runnable() {
 
 					public void run() {
@@ -245,7 +252,7 @@ public class VideoCutActivity extends Activity {
 
 	private String cutAndResizeVideo(String videoPath) {
 		String vineVideoPath = new File(videoPath).getParent() + File.separator
-				+ new File(videoPath).getName().replace(".mp4", "_vine.mp4");
+				+ new File(videoPath).getName().replaceFirst("(\\.[^.]*)?$", "_vine.mp4");
 
 		File file = new File(vineVideoPath);
 		if (file.exists())
@@ -256,8 +263,9 @@ public class VideoCutActivity extends Activity {
 				"-profile:v", "main", "-pix_fmt", "yuv420p", "-strict",
 				"experimental", "-y", vineVideoPath };
 
+		Process process = null;
 		try {
-			Process process = new ProcessBuilder(args1)
+			process = new ProcessBuilder(args1)
 					.redirectErrorStream(true).start();
 
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
@@ -273,9 +281,15 @@ public class VideoCutActivity extends Activity {
 				Log.w("LOGTAG", "***" + line + "***");
 			}
 			Log.v("LOGTAG", "***Ending FFMPEG***");
+			if (process.waitFor() != 0)
+				return null;
 
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
+		} finally {
+			if (process != null)
+				process.destroy();
 		}
 		return vineVideoPath;
 	}
@@ -298,6 +312,12 @@ public class VideoCutActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			dialog.dismiss();
+			if (result == null) {
+				// the cut failed: nothing is handed back
+				setResult(RESULT_CANCELED);
+				finish();
+				return;
+			}
 			Intent returnIntent = new Intent();
 			returnIntent.setData(Uri.parse(result));
 			setResult(RESULT_OK, returnIntent);

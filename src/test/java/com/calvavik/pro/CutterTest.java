@@ -158,4 +158,30 @@ public class CutterTest {
 		cutter.findViewById(R.id.cancel).performClick();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(cutter).getResultCode());
 	}
+
+	@Test
+	public void anUpperCaseSourceStaysAndAFailedCutIsNoSuccess() throws Exception {
+		launchMain();
+		File video = redThenBlueVideo();
+		File upper = new File(video.getPath().replace(".mp4", ".MP4"));
+		assertTrue(video.renameTo(upper));
+		ShadowMediaMetadataRetriever.addMetadata(upper.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
+		VideoCutActivity cutter = openVideoCutter(upper);
+		cutter.findViewById(R.id.ok).performClick();
+		until(cutter::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(cutter).getResultCode());
+		assertTrue(upper.length() > 0);
+		assertTrue(new File(shadowOf(cutter).getResultIntent().getDataString()).length() > 0);
+
+		File ffmpeg = new File("/data/data/com.calvavik.pro/ffmpeg");
+		assertTrue(ffmpeg.setExecutable(false, false));
+		try {
+			cutter = openVideoCutter(upper);
+			cutter.findViewById(R.id.ok).performClick();
+			until(cutter::isFinishing);
+			assertEquals(Activity.RESULT_CANCELED, shadowOf(cutter).getResultCode());
+		} finally {
+			ffmpeg.setExecutable(true);
+		}
+	}
 }

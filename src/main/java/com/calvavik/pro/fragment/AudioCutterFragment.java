@@ -40,6 +40,7 @@ public class AudioCutterFragment extends Fragment {
 	private MediaPlayer player;
 	private Timer playTimer;
 	private int sec  = 0;
+	private Handler mHandler = new Handler();
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -64,6 +65,12 @@ public class AudioCutterFragment extends Fragment {
 				e.printStackTrace();
 				if(this.player != null) {
 					this.duration = this.player.getDuration(); 
+				}
+			} finally {
+				try {
+					metaRetriever.release();
+				} catch (Throwable e) {
+					e.printStackTrace();
 				}
 			}
 		
@@ -177,7 +184,7 @@ public class AudioCutterFragment extends Fragment {
 			if (!this.player.isPlaying()) {
 				this.startPlayBack();
 				// Stops playback i seconds after this click.
-				Handler mHandler = new Handler();
+				mHandler.removeCallbacksAndMessages(null);
 				mHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
