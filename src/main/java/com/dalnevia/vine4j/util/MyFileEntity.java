@@ -17,6 +17,7 @@ public class MyFileEntity extends BasicHttpEntity {
     public static final String MULTIPART_BOUNDARY = "http.method.multipart.boundary";
     String boundary;
     private File file;
+    private String fileContentType;
     private String lines = "------------------------------";
     private byte[] multipartBoundary;
     private static byte[] MULTIPART_CHARS = EncodingUtils.getAsciiBytes("1234567890abcdefghijklmnopqrstuvwxyz");
@@ -26,6 +27,7 @@ public class MyFileEntity extends BasicHttpEntity {
         // the file.
         generateMultipartBoundary();
         this.file = file;
+        this.fileContentType = contentType;
         setContentLength(getContentLength());
     }
 
@@ -54,37 +56,40 @@ public class MyFileEntity extends BasicHttpEntity {
         // Delimiter is lines plus the boundary: 30 dashes + 12 characters = 42, plus CRLF = 44.
         sb.append(String.valueOf(this.lines) + new String(getMultipartBoundary()) + "\r\n");
         sb.append(new String("Content-Disposition: form-data; name=\"file\"; filename=\"" + this.file.getName() + "\"\r\n"));
-        sb.append(new String("Content-Type: application/octet-stream\r\n"));
+        sb.append(new String("Content-Type: " + this.fileContentType + "\r\n"));
         // These two CRLFs stand for the blank line before the file data and the CRLF after it.
         // They must stay in step with writeTo.
         sb.append("\r\n");
         sb.append("\r\n");
         sb.append(String.valueOf(this.lines) + new String(getMultipartBoundary()) + "--");
         sb.append("\r\n");
-        // File bytes plus the counted framing.
-        return this.file.length() + sb.length();
+        // File bytes plus the counted framing, in the bytes that writeTo sends.
+        return this.file.length() + sb.toString().getBytes().length;
     }
 
     @Override
     public void writeTo(OutputStream outstream) throws IOException {
         outstream.write((String.valueOf(this.lines) + new String(getMultipartBoundary()) + "\r\n").getBytes());
         outstream.write(new String("Content-Disposition: form-data; name=\"file\"; filename=\"" + this.file.getName() + "\"\r\n").getBytes());
-        outstream.write(new String("Content-Type: application/octet-stream\r\n").getBytes());
+        outstream.write(new String("Content-Type: " + this.fileContentType + "\r\n").getBytes());
         outstream.write("\r\n".getBytes());
         byte[] buf = new byte[4096];
         InputStream is = new FileInputStream(this.file);
-        while (true) {
-            int count = is.read(buf, 0, buf.length);
-            if (count > 0) {
-                outstream.write(buf, 0, count);
-            } else {
-                is.close();
-                outstream.write("\r\n".getBytes());
-                outstream.write((String.valueOf(this.lines) + new String(getMultipartBoundary()) + "--").getBytes());
-                outstream.write("\r\n".getBytes());
-                outstream.flush();
-                return;
+        try {
+            while (true) {
+                int count = is.read(buf, 0, buf.length);
+                if (count > 0) {
+                    outstream.write(buf, 0, count);
+                } else {
+                    outstream.write("\r\n".getBytes());
+                    outstream.write((String.valueOf(this.lines) + new String(getMultipartBoundary()) + "--").getBytes());
+                    outstream.write("\r\n".getBytes());
+                    outstream.flush();
+                    return;
+                }
             }
+        } finally {
+            is.close();
         }
     }
 
