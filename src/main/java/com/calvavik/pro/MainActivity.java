@@ -36,8 +36,6 @@ public class MainActivity extends FragmentActivity {
 	private static final int FRAMES_PER_PAGE = 6;
 	private static final int PICK_AUDIO = 1;
 	private static final int PICK_VIDEO = 2;
-	/** The request code of VineHelper.startVideoCut. */
-	private static final int VIDEO_CUT = 8357;
 	private ListView menu;
 	private ViewPager framesPager;
 	private int selectedFrame = -1;
@@ -219,7 +217,7 @@ public class MainActivity extends FragmentActivity {
 			showAudioCutter(pathOf(data.getData()));
 		} else if (requestCode == PICK_VIDEO && resultCode == RESULT_OK) {
 			vineHelper.startVideoCut(pathOf(data.getData()));
-		} else if (requestCode == VIDEO_CUT && resultCode == RESULT_OK) {
+		} else if (requestCode == VineHelper.VIDEO_CUT && resultCode == RESULT_OK) {
 			vineHelper.postVideoToVine(data.getDataString());
 		}
 	}

@@ -38,6 +38,8 @@ import org.apache.http.entity.FileEntity;
  * Activity.
  */
 public class VineHelper {
+	/** The request code of the video cut, for the caller's onActivityResult. */
+	public static final int VIDEO_CUT = 8357;
 	private VineService vine;
 	private Context context;
 	public VineHelper(Context context) {
@@ -46,12 +48,12 @@ public class VineHelper {
 	}
 	
 	/**
-	 * The caller's onActivityResult gets the result under request code 8357.
+	 * The caller's onActivityResult gets the result under request code VIDEO_CUT.
 	 */
 	public void startVideoCut(String videoPath) {
 		Intent intent = new Intent(context, VideoCutActivity.class);
 		intent.setData(Uri.parse(videoPath));
-		((Activity) context).startActivityForResult(intent, 8357);
+		((Activity) context).startActivityForResult(intent, VIDEO_CUT);
 	}
 
 	private interface Callback {
