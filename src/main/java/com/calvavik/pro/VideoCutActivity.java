@@ -79,13 +79,13 @@ public class VideoCutActivity extends Activity {
 		}
 
 		startTimeTw = (TextView) findViewById(R.id.textStart);
-		startTimeTw.setText(setTime(startTime));
+		startTimeTw.setText(formatTime(startTime));
 		endTimeTw = (TextView) findViewById(R.id.textEnd);
-		endTimeTw.setText(setTime(endTime));
+		endTimeTw.setText(formatTime(endTime));
 		startTw = (TextView) findViewById(R.id.textS);
-		startTw.setText(setTime(startTime));
+		startTw.setText(formatTime(startTime));
 		endTw = (TextView) findViewById(R.id.textE);
-		endTw.setText(setTime(endTime));
+		endTw.setText(formatTime(endTime));
 
 		playBtn = (ImageView) findViewById(R.id.button_play);
 		preview = (LinearLayout) findViewById(R.id.preview);
@@ -93,7 +93,7 @@ public class VideoCutActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				playSoundForXSeconds((int) (endTime - startTime));
+				playVideoForXSeconds((int) (endTime - startTime));
 
 			}
 		});
@@ -150,17 +150,17 @@ public class VideoCutActivity extends Activity {
 
 				}
 
-				startTimeTw.setText(setTime(startTime));
-				endTimeTw.setText(setTime(endTime));
-				startTw.setText(setTime(startTime));
-				endTw.setText(setTime(endTime));
+				startTimeTw.setText(formatTime(startTime));
+				endTimeTw.setText(formatTime(endTime));
+				startTw.setText(formatTime(startTime));
+				endTw.setText(formatTime(endTime));
 			}
 		});
 
 	}
 
 	// Formats a number of seconds as "MM:SS".
-	public String setTime(long value) {
+	public String formatTime(long value) {
 
 		long seconds = value % 60;
 		long right = seconds % 10;
@@ -171,7 +171,7 @@ public class VideoCutActivity extends Activity {
 		return "" + minutes_left + minutes_right + ":" + left + right;
 	}
 
-	private void playSoundForXSeconds(int duree) {
+	private void playVideoForXSeconds(int seconds) {
 
 		if (player != null) {
 			if (player.isPlaying() == false) {
@@ -183,7 +183,7 @@ public class VideoCutActivity extends Activity {
 					public void run() {
 						stopPlayBack();
 					}
-				}, duree * 1000);
+				}, seconds * 1000);
 			} else {
 				stopPlayBack();
 			}
@@ -202,7 +202,7 @@ public class VideoCutActivity extends Activity {
 				sec = 0;
 				seekbar.setPreview(false);
 
-				startTw.setText(setTime(startTime));
+				startTw.setText(formatTime(startTime));
 
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -228,7 +228,7 @@ public class VideoCutActivity extends Activity {
 					seekbar.post(new Runnable() {
 						public void run() {
 							seekbar.setPreviewValue(startTime + sec);
-							startTw.setText(setTime(startTime + sec));
+							startTw.setText(formatTime(startTime + sec));
 							sec++;
 						}
 					});
@@ -257,15 +257,15 @@ public class VideoCutActivity extends Activity {
 		File file = new File(vineVideoPath);
 		if (file.exists())
 			file.delete();
-		String args1[] = { "/data/data/com.calvavik.pro/ffmpeg", "-i",
-				videoPath, "-ss", "00:" + setTime(startTime), "-t", "00:00:06",
+		String args[] = { "/data/data/com.calvavik.pro/ffmpeg", "-i",
+				videoPath, "-ss", "00:" + formatTime(startTime), "-t", "00:00:06",
 				"-async", "1", "-vf", "scale=480:480", "-vcodec", "libx264",
 				"-profile:v", "main", "-pix_fmt", "yuv420p", "-strict",
 				"experimental", "-y", vineVideoPath };
 
 		Process process = null;
 		try {
-			process = new ProcessBuilder(args1)
+			process = new ProcessBuilder(args)
 					.redirectErrorStream(true).start();
 
 			BufferedReader reader = new BufferedReader(new InputStreamReader(

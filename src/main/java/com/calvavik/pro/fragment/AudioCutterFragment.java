@@ -104,16 +104,16 @@ public class AudioCutterFragment extends Fragment {
 		this.title.setText(this.titleText == null ? "Title" : this.titleText);
 		
 		this.startTimeTw = (TextView)view.findViewById(R.id.textStart);
-		this.startTimeTw.setText(setTime(this.startTime));
+		this.startTimeTw.setText(formatTime(this.startTime));
 		
 		this.endTimeTw = (TextView)view.findViewById(R.id.textEnd);
-		this.endTimeTw.setText(setTime(this.endTime));
+		this.endTimeTw.setText(formatTime(this.endTime));
 		
 		this.startTw = (TextView)view.findViewById(R.id.textS);
-		this.startTw.setText(setTime(this.startTime));
+		this.startTw.setText(formatTime(this.startTime));
 		
 		this.endTw = (TextView)view.findViewById(R.id.textE);
-		this.endTw.setText(setTime(this.endTime));
+		this.endTw.setText(formatTime(this.endTime));
 		
 		this.playBtn = (ImageView)view.findViewById(R.id.button_play);
 		this.preview = (LinearLayout)view.findViewById(R.id.preview);
@@ -152,10 +152,10 @@ public class AudioCutterFragment extends Fragment {
 			public void onRangeSeekBarValuesChanged(RangeSeekBar<?> bar, Long minValue, Long maxValue) {
 				startTime = (Long)minValue;
 				endTime   = (Long)maxValue;
-				startTimeTw.setText(setTime(startTime));
-				endTimeTw.setText(setTime(endTime));
-				startTw.setText(setTime(startTime));
-				endTw.setText(setTime(endTime));
+				startTimeTw.setText(formatTime(startTime));
+				endTimeTw.setText(formatTime(endTime));
+				startTw.setText(formatTime(startTime));
+				endTw.setText(formatTime(endTime));
 			}
 			
 		});
@@ -167,30 +167,30 @@ public class AudioCutterFragment extends Fragment {
 	 * Formats seconds as mm:ss with two digits each, so 125 becomes "02:05"; minutes above 99 take
 	 * more digits, so 6000 becomes "100:00".
 	 */
-	public String setTime(long startTime) {
+	public String formatTime(long value) {
 		
-		long ss = startTime % 60;
-		long sss_right = ss % 10;
-		long sss_left  = ss / 10;
-		long mm = startTime /  60;
-		long mmm_right = mm % 10;
-		long mmm_left  = mm / 10;
+		long seconds = value % 60;
+		long right = seconds % 10;
+		long left  = seconds / 10;
+		long minutes = value /  60;
+		long minutes_right = minutes % 10;
+		long minutes_left  = minutes / 10;
 
-		return "" + mmm_left + mmm_right + ":" + sss_left + sss_right;
+		return "" + minutes_left + minutes_right + ":" + left + right;
 	}
 	
-	private void playSoundForXSeconds( int i) {
+	private void playSoundForXSeconds( int seconds) {
 		if (this.player != null) {
 			if (!this.player.isPlaying()) {
 				this.startPlayBack();
-				// Stops playback i seconds after this click.
+				// Stops playback the given seconds after this click.
 				mHandler.removeCallbacksAndMessages(null);
 				mHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						stopPlayBack();
 					}
-				}, i*1000);
+				}, seconds*1000);
 				
 			} else {
 				stopPlayBack();
@@ -211,7 +211,7 @@ public class AudioCutterFragment extends Fragment {
 				this.playBtn.setImageResource(R.drawable.play_preview_btn);
 				sec = 0;
 				this.seekbar.setPreview(false);
-				this.startTw.setText(this.setTime(startTime));
+				this.startTw.setText(this.formatTime(startTime));
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}
@@ -238,7 +238,7 @@ public class AudioCutterFragment extends Fragment {
 	            	seekbar.post(new Runnable() {
                         public void run() {
         					seekbar.setPreviewValue(startTime + sec);
-        					startTw.setText(setTime(startTime + sec));
+        					startTw.setText(formatTime(startTime + sec));
         					sec++;
         				}
 					});
