@@ -256,7 +256,7 @@ public class HelpActivity extends Activity {
 
 			public boolean isViewFromObject(View view, Object object) {
 				// The page key is the view itself, so identity comparison is enough.
-				return view == ((ImageView) object);
+				return view == object;
 			}
 		}
 	}

@@ -60,8 +60,7 @@ public class SplashActivity extends Activity {
 		if (!url_parsing.equals("")) {
 			try {
 				parser.parse(url_parsing);
-				PList actualPList = ((PListXMLHandler) parser.getHandler())
-						.getPlist();
+				PList actualPList = handler.getPlist();
 				apps_array = ((Dict) actualPList.getRootElement())
 						.getConfigurationArray("apps");
 				for (int i = 0; i < apps_array.size(); i++) {
@@ -158,9 +157,8 @@ public class SplashActivity extends Activity {
 			String[] files_to_open = {
 					Build.CPU_ABI.equals("armeabi-v7a") ? Build.CPU_ABI
 							+ "/ffmpeg" : cpu + "/ffmpeg", "Cicle Fina.ttf" };
-			int len = 0;
 			try {
-				for (int i = len; i < files_to_open.length; i++) {
+				for (int i = 0; i < files_to_open.length; i++) {
 					Log.d("cpu", files_to_open[i]);
 					InputStream inputStream = getAssets()
 							.open(files_to_open[i]);

@@ -116,7 +116,7 @@ public class VideoCutActivity extends Activity {
 		});
 		seekbar = ((RangeSeekBar) findViewById(R.id.rangeSeekBar1));
 
-		seekbar.setNewRanges(Long.parseLong("0"), duration);
+		seekbar.setNewRanges(0L, duration);
 		seekbar.setSelectedMinValue(startTime);
 		seekbar.setSelectedMaxValue(endTime);
 		seekbar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener<Long>() {

@@ -144,14 +144,14 @@ public class AudioCutterFragment extends Fragment {
 		
 		// The seek bar works in seconds, from 0 to duration.
 		seekbar = (RangeSeekBar<Long>)view.findViewById(R.id.rangeSeekBar1);
-		seekbar.setNewRanges(Long.parseLong("0"), this.duration);
+		seekbar.setNewRanges(0L, this.duration);
 		seekbar.setSelectedMinValue(this.startTime);
 		seekbar.setSelectedMaxValue(this.endTime);
 		seekbar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener<Long>() {
 			@Override
 			public void onRangeSeekBarValuesChanged(RangeSeekBar<?> bar, Long minValue, Long maxValue) {
-				startTime = (Long)minValue;
-				endTime   = (Long)maxValue;
+				startTime = minValue;
+				endTime   = maxValue;
 				startTimeTw.setText(formatTime(startTime));
 				endTimeTw.setText(formatTime(endTime));
 				startTw.setText(formatTime(startTime));

@@ -207,7 +207,7 @@ public class VineHelper {
 				// One listener counts bytes across both uploads, so progress runs 0 to 100 over
 				// the total. With a 9,000,000-byte video and a 1,000,000-byte thumbnail, the bar
 				// reads 90 when the video finishes.
-				final long totalSize = +
+				final long totalSize =
 				new FileEntity(new File(videoPath), "video/mp4").getContentLength() +
 				new FileEntity(new File(thumbnailPath), "image/jpeg").getContentLength();
 
@@ -217,7 +217,7 @@ public class VineHelper {
 				@Override
 				public void transferred(long num) {
 					transfered += num;
-					Log.d("tarnsfered - num - totalsize", String.valueOf(transfered) + " " + String.valueOf(num) + " " + String.valueOf(totalSize));
+					Log.d("tarnsfered - num - totalsize", transfered + " " + num + " " + totalSize);
 					// The float cast avoids integer division, which would stay at 0 until the end.
 					// 5,000,000 of 10,000,000 gives 50.
 					publishProgress((int) ((transfered / (float) totalSize) * 100));
@@ -269,7 +269,7 @@ public class VineHelper {
 			});
 
 		// Share Button
-		final String text = "Check out my video!";;
+		final String text = "Check out my video!";
 		final EditText shareText = (EditText) shareDialog.findViewById(R.id.shareText);
 		shareText.setText(text);
 
@@ -305,9 +305,7 @@ public class VineHelper {
 		SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.PREFS), Context.MODE_PRIVATE);
 
 		// Returns null when no key has been stored or after it was cleared.
-		String session_key = settings.getString("vine-session-key", null);
-
-		return session_key;
+		return settings.getString("vine-session-key", null);
 	}
 
 	public static void setSessionKey(Context context, String session_key) {

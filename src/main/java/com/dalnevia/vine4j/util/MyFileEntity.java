@@ -54,14 +54,14 @@ public class MyFileEntity extends BasicHttpEntity {
     public long getContentLength() {
         StringBuffer sb = new StringBuffer();
         // Delimiter is lines plus the boundary: 30 dashes + 12 characters = 42, plus CRLF = 44.
-        sb.append(String.valueOf(this.lines) + new String(getMultipartBoundary()) + "\r\n");
-        sb.append(new String("Content-Disposition: form-data; name=\"file\"; filename=\"" + this.file.getName() + "\"\r\n"));
-        sb.append(new String("Content-Type: " + this.fileContentType + "\r\n"));
+        sb.append(this.lines + new String(getMultipartBoundary()) + "\r\n");
+        sb.append("Content-Disposition: form-data; name=\"file\"; filename=\"" + this.file.getName() + "\"\r\n");
+        sb.append("Content-Type: " + this.fileContentType + "\r\n");
         // These two CRLFs stand for the blank line before the file data and the CRLF after it.
         // They must stay in step with writeTo.
         sb.append("\r\n");
         sb.append("\r\n");
-        sb.append(String.valueOf(this.lines) + new String(getMultipartBoundary()) + "--");
+        sb.append(this.lines + new String(getMultipartBoundary()) + "--");
         sb.append("\r\n");
         // File bytes plus the counted framing, in the bytes that writeTo sends.
         return this.file.length() + sb.toString().getBytes().length;
@@ -69,9 +69,9 @@ public class MyFileEntity extends BasicHttpEntity {
 
     @Override
     public void writeTo(OutputStream outstream) throws IOException {
-        outstream.write((String.valueOf(this.lines) + new String(getMultipartBoundary()) + "\r\n").getBytes());
-        outstream.write(new String("Content-Disposition: form-data; name=\"file\"; filename=\"" + this.file.getName() + "\"\r\n").getBytes());
-        outstream.write(new String("Content-Type: " + this.fileContentType + "\r\n").getBytes());
+        outstream.write((this.lines + new String(getMultipartBoundary()) + "\r\n").getBytes());
+        outstream.write(("Content-Disposition: form-data; name=\"file\"; filename=\"" + this.file.getName() + "\"\r\n").getBytes());
+        outstream.write(("Content-Type: " + this.fileContentType + "\r\n").getBytes());
         outstream.write("\r\n".getBytes());
         byte[] buf = new byte[4096];
         InputStream is = new FileInputStream(this.file);
@@ -82,7 +82,7 @@ public class MyFileEntity extends BasicHttpEntity {
                     outstream.write(buf, 0, count);
                 } else {
                     outstream.write("\r\n".getBytes());
-                    outstream.write((String.valueOf(this.lines) + new String(getMultipartBoundary()) + "--").getBytes());
+                    outstream.write((this.lines + new String(getMultipartBoundary()) + "--").getBytes());
                     outstream.write("\r\n".getBytes());
                     outstream.flush();
                     return;
