@@ -50,16 +50,16 @@ public class SplashActivity extends Activity {
 		PListXMLParser parser = new PListXMLParser();
 		PListXMLHandler handler = new PListXMLHandler();
 		parser.setHandler(handler);
-		String url_parsing = "";
+		String more_apps_plist = "";
 		Array apps_array;
 		JSONArray apps = new JSONArray();
 		if (Constants.STORE == 0)
-			url_parsing = readFile("http://apps.example/config/MoreAppsList_Android.plist");
+			more_apps_plist = readFile("http://apps.example/config/MoreAppsList_Android.plist");
 		else if (Constants.STORE == 1)
-			url_parsing = readFile("http://apps.example/config/MoreAppsList_Amazon.plist");
-		if (!url_parsing.equals("")) {
+			more_apps_plist = readFile("http://apps.example/config/MoreAppsList_Amazon.plist");
+		if (!more_apps_plist.equals("")) {
 			try {
-				parser.parse(url_parsing);
+				parser.parse(more_apps_plist);
 				PList actualPList = handler.getPlist();
 				apps_array = ((Dict) actualPList.getRootElement())
 						.getConfigurationArray("apps");
@@ -90,9 +90,9 @@ public class SplashActivity extends Activity {
 		BufferedReader in = null;
 		try {
 
-			URL oracle = new URL(url_path);
+			URL url = new URL(url_path);
 			in = new BufferedReader(new InputStreamReader(
-					oracle.openStream()));
+					url.openStream()));
 
 			String inputLine;
 			while ((inputLine = in.readLine()) != null)

@@ -36,9 +36,9 @@ public class SettingsAdapter extends BaseAdapter {
 	private JSONArray moreApps;
 	private BitmapManagerMoreApps manager;
 	
-	public SettingsAdapter(Context context, String[] Settings, TypedArray icons, boolean showGetInsta) {
+	public SettingsAdapter(Context context, String[] settings, TypedArray icons, boolean showGetInsta) {
 		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		this.settings = Settings;
+		this.settings = settings;
 		this.icons = new int[icons.length()];
 		for(int i = 0; i < icons.length(); i++) {
 			this.icons[i] = icons.getResourceId(i, 0);
@@ -60,14 +60,14 @@ public class SettingsAdapter extends BaseAdapter {
 	
 	@Override
 	public int getCount() {
-		int addedItems = 0;
+		int count = 0;
 		if(showGetInsta) {
 			// Example: 5 settings and 3 apps give 8 rows; a null moreApps adds none.
-			addedItems = settings.length +  ((moreApps != null) ? moreApps.length() : 0);
+			count = settings.length +  ((moreApps != null) ? moreApps.length() : 0);
 		} else {
-			addedItems = settings.length;
+			count = settings.length;
 		}
-		return addedItems;
+		return count;
 	}
 
 	@Override
@@ -122,11 +122,11 @@ public class SettingsAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View v) {
 						try {
-							String rateUrl = app.getString("url");
-							Intent iRate = new Intent(Intent.ACTION_VIEW);
-							iRate.setData(Uri.parse(rateUrl ));
+							String url = app.getString("url");
+							Intent iApp = new Intent(Intent.ACTION_VIEW);
+							iApp.setData(Uri.parse(url ));
 							FlurryAgent.logEvent(app.getString("name") + " BUTTON CLICK");
-							context.startActivity(iRate);
+							context.startActivity(iApp);
 						}catch(Throwable e) {
 							e.printStackTrace();
 							Toast.makeText(context, "No activity was find to handle this event!", Toast.LENGTH_LONG).show();

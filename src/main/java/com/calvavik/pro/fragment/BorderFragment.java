@@ -90,17 +90,17 @@ public class BorderFragment extends Fragment {
 					// stored frame width from Utils.getFrameWidth, when not -1, overrides the
 					// computed size.
 					if (frameHolder.getHeight() < width) {
-						int width2 = frameHolder.getHeight();
+						int size = frameHolder.getHeight();
 						int w = Utils.getFrameWidth(getActivity().getBaseContext());
 						if(w != -1) {
-							width2 = w;
+							size = w;
 						}
 						
 						frameLayout = new FramesLayout(getActivity(), frame, false, frameID, true,
-								width2, width2, 
+								size, size, 
 								((MainActivity)getActivity()).getManager(),
 								true, null);
-						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width2, width2);
+						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
 						// Clears any earlier content before the frame is added.
 						frameHolder.removeAllViews();
 						frameHolder.addView(frameLayout, params);

@@ -145,9 +145,9 @@ public class GridFragment extends Fragment {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						try {
-							String rate = app.getString("url");
+							String url = app.getString("url");
 							Intent i = new Intent(Intent.ACTION_VIEW);
-							i.setData(Uri.parse(rate));
+							i.setData(Uri.parse(url));
 							getActivity().startActivityForResult(i, GET_INSTA_UNLOCK);
 						} catch (Throwable ex) {
 							ex.printStackTrace();

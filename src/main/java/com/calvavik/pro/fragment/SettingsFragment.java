@@ -90,17 +90,17 @@ public class SettingsFragment extends Fragment {
 					}
 					// Support email prefilled with app name, version, device model, manufacturer
 					// and Android release, so reports arrive with device details.
-					Intent intentt = new Intent(Intent.ACTION_SEND);
-					intentt.setType("plain/text");
-					intentt.putExtra(Intent.EXTRA_SUBJECT, "Calvavik Support");
-					intentt.putExtra(Intent.EXTRA_EMAIL,new String[] { "support@sampleapps.example" });
-					intentt.putExtra(Intent.EXTRA_TEXT,
+					Intent intentEmail = new Intent(Intent.ACTION_SEND);
+					intentEmail.setType("plain/text");
+					intentEmail.putExtra(Intent.EXTRA_SUBJECT, "Calvavik Support");
+					intentEmail.putExtra(Intent.EXTRA_EMAIL,new String[] { "support@sampleapps.example" });
+					intentEmail.putExtra(Intent.EXTRA_TEXT,
 							"App Name: "+ getResources().getString(R.string.app_name) +
 							"\nApp Version: "+ pinfo.versionName +
 							"\nDevice Model: "+ Build.MODEL + " "+ Build.MANUFACTURER + 
 							"\nOS Version: Android "+ Build.VERSION.RELEASE);
 					// A chooser is forced so the user picks the mail app every time.
-					startActivity(Intent.createChooser(intentt,"Select application."));
+					startActivity(Intent.createChooser(intentEmail,"Select application."));
 					break;
 				case 5:
 					startActivity(new Intent(getActivity().getBaseContext(), MoreAppsActivity.class));
